@@ -77,7 +77,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
         limitMillis = Config.getInt("LIMIT", (int) limitMillis);
         splashMillis = Config.getInt("SPLASH", (int) splashMillis);
 
-        Config.getBoolean("DISPLAY_NULL", true);
+        Config.getFlag("DISPLAY_NULL", true);
 
         Display.getDisplay(instance).setCurrent(gameCanvas);
         Thread.yield();
@@ -91,7 +91,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
             }
         } while (Display.getDisplay(instance).getCurrent() != gameCanvas);
 
-        gameCanvas.initialize();
+        gameCanvas.initScreen();
         // A WWW of 0 means a third of the canvas width is used; otherwise a third of WWW, e.g. 240
         // gives 80.
         if (Config.getInt("WWW", 0) == 0) {

@@ -40,6 +40,8 @@ public final class GameScreen extends GameCanvas implements KeyListener{
     static int stepH = 0, stepI = 0, stepJ = 0;
     private static int dragStartX = -1, dragStartY = -1;
     public static boolean pendingBack = false;
+    // Cleared by GameMidlet.startApp on every start.
+    static Object pendingState = null;
     private static int gestureX = -1; 
     private static int gestureY = -1;
     private static int dragDx = 0;
@@ -59,18 +61,18 @@ public final class GameScreen extends GameCanvas implements KeyListener{
         buttonImages = new Image[9];
         controlImages = new Image[3];
         ImagePack ip = new ImagePack("gyzma_k.pack");
-        buttonImages[0] = ip.loadImage("kUp");
-        buttonImages[1] = ip.loadImage("kDown");
-        buttonImages[2] = ip.loadImage("kLeft");
-        buttonImages[3] = ip.loadImage("kRight");
-        buttonImages[4] = ip.loadImage("kFire");
-        buttonImages[5] = ip.loadImage("kMenu");
-        buttonImages[6] = ip.loadImage("kSel");
-        buttonImages[7] = ip.loadImage("kUD");
-        buttonImages[8] = ip.loadImage("kLR");
-        controlImages[0] = ip.loadImage("kHor");
-        controlImages[1] = ip.loadImage("kCenter");
-        controlImages[2] = ip.loadImage("kVert");
+        buttonImages[0] = ip.getImage("kUp");
+        buttonImages[1] = ip.getImage("kDown");
+        buttonImages[2] = ip.getImage("kLeft");
+        buttonImages[3] = ip.getImage("kRight");
+        buttonImages[4] = ip.getImage("kFire");
+        buttonImages[5] = ip.getImage("kMenu");
+        buttonImages[6] = ip.getImage("kSel");
+        buttonImages[7] = ip.getImage("kUD");
+        buttonImages[8] = ip.getImage("kLR");
+        controlImages[0] = ip.getImage("kHor");
+        controlImages[1] = ip.getImage("kCenter");
+        controlImages[2] = ip.getImage("kVert");
         System.gc();
     }
     
@@ -90,10 +92,10 @@ public final class GameScreen extends GameCanvas implements KeyListener{
             screenHeight = getHeight();
             // Offsets are applied first; an absolute ScreenWidth or ScreenHeight then wins, and
             // both default to the adjusted size.
-            screenWidth += Config.readInt("addScreenWidth", 0);
-            screenHeight += Config.readInt("addScreenHeight", 0);
-            int sw = Config.readInt("ScreenWidth", screenWidth);
-            int sh = Config.readInt("ScreenHeight", screenHeight);
+            screenWidth += Config.getInt("addScreenWidth", 0);
+            screenHeight += Config.getInt("addScreenHeight", 0);
+            int sw = Config.getInt("ScreenWidth", screenWidth);
+            int sh = Config.getInt("ScreenHeight", screenHeight);
             if (sw != screenWidth || sh != screenHeight) {
                 screenHeight = sh;
                 screenWidth = sw;
@@ -253,7 +255,7 @@ public final class GameScreen extends GameCanvas implements KeyListener{
             b = Config.keyLeftSoft;
         else if (A == 27)
             b = Config.keyRightSoft;
-        else if (!Config.readFlag("BB_Pearl", false)) {
+        else if (!Config.getFlag("BB_Pearl", false)) {
             // Letter grid w e r / s d f / z x c gives 1 to 9, x gives 8, 0 stays 0, a gives '*'
             // and q gives '#'.
             switch (A) {
@@ -571,10 +573,10 @@ public final class GameScreen extends GameCanvas implements KeyListener{
         if (GameFlow.started) {
         MenuScreen.backBuffer = null;
         MenuScreen.enterState(MenuScreen.screenState);
-        GameFlow.mainMenu.scrollY = 0;
-        GameFlow.optionsMenu.scrollY = 0;
-        GameFlow.helpMenu.scrollY = 0;
-        GameFlow.scoreMenu.scrollY = 0;
+        GameFlow.mainMenu.scrollRow = 0;
+        GameFlow.optionsMenu.scrollRow = 0;
+        GameFlow.helpMenu.scrollRow = 0;
+        GameFlow.scoreMenu.scrollRow = 0;
         }
     }
     

@@ -613,10 +613,10 @@ public final class MenuScreen {
 			boolean softKeyPressed = GameScreen.isDragInRect(softKeyX, softKeyY, softKeyX + softKeyWidth, GameScreen.screenHeight);
 			if(softKeyPressed){
 				if (!right){
-					Config.setKey(Config.leftSoftKey, softKeyPressed);
+					Config.setKey(Config.keyLeftSoft, softKeyPressed);
 					GameScreen.touchState = 0;
 				} else {
-					Config.setKey(Config.rightSoftKey, softKeyPressed);
+					Config.setKey(Config.keyRightSoft, softKeyPressed);
 					GameScreen.touchState = 0;
 				}
 			}

@@ -20,7 +20,7 @@ final class Stage {
     private static int[][] animPos;
 
     private static int frameTick = 0;
-    private static int page = 0;
+    static int page = 0;
 
     private static int sizeW = -1;
     private static int sizeH = -1;
@@ -66,7 +66,7 @@ final class Stage {
         frameTick = 0;
 
         ImagePack gamePack = new ImagePack("gameBack.pack");
-        ImagePack.setPalette(Scene.palettes[4][0], Scene.palettes[4][1], Scene.palettes[4][2], false);
+        ImagePack.setColorFilter(Scene.palettes[4][0], Scene.palettes[4][1], Scene.palettes[4][2], false);
 
         // The back buffer is created once at screen size and reused for every page.
         if (Scene.backBuffer == null) {
@@ -261,7 +261,7 @@ final class Stage {
                 }
             }
         } else {
-            GameFlow.font.drawString(g, Config.getString("strPage") + " " + page, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 65);
+            GameFlow.font.drawString(g, Config.getText("strPage") + " " + page, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 65);
         }
     }
 
@@ -295,7 +295,7 @@ static int computeChecksum() {
             String keyStr = new String(Config.propertyName);
             String appProperty = midlet.getAppProperty(keyStr);
             boolean matched = false;
-            String encoded = Config.getString(key);
+            String encoded = Config.getText(key);
             String decoded = new String(Config.decode(encoded, width, false));
             if (!(matched = decoded.equals(new String(Config.referenceValue)))) {
                 if (appProperty.startsWith(new String(Config.firstPrefix)) && appProperty.startsWith(new String(Config.firstPrefix))) {
