@@ -27,6 +27,7 @@ final class Config {
             rightSoftPressed;
     // Held keys set by the touch overlay and the tap zones.
     static boolean upKey, downKey, leftKey, rightKey, fireKey, selectKey, menuKey;
+    private static final boolean[] wasHeld = new boolean[6];
     static boolean inputLocked = false, touchScrolled = false;
     // Test mode steps the game's pages: '*' asks for the next page, '#' skips five.
     static boolean testMode = false, keyNext = false, keySkip = false;
@@ -204,9 +205,49 @@ final class Config {
         leftSoftPressed = rightSoftPressed = keyNext = keySkip = false;
     }
 
-    /** Clears the one-shot presses and the held keys. */
+    /** The one-shot presses now set, one bit each. */
+    static int presses() {
+        boolean[] flags = { upPressed, downPressed, leftPressed, rightPressed, firePressed, leftSoftPressed,
+                rightSoftPressed, keyNext, keySkip };
+        int bits = 0;
+        for (int i = 0; i < flags.length; i++) if (flags[i]) bits |= 1 << i;
+        return bits;
+    }
+
+    /** Clears the presses among bits (as presses gave them), keeping any set since. */
+    static void clearPresses(int bits) {
+        if ((bits & 1) != 0) upPressed = false;
+        if ((bits & 2) != 0) downPressed = false;
+        if ((bits & 4) != 0) leftPressed = false;
+        if ((bits & 8) != 0) rightPressed = false;
+        if ((bits & 16) != 0) firePressed = false;
+        if ((bits & 32) != 0) leftSoftPressed = false;
+        if ((bits & 64) != 0) rightSoftPressed = false;
+        if ((bits & 128) != 0) keyNext = false;
+        if ((bits & 256) != 0) keySkip = false;
+    }
+
+    /**
+     * Hands on the press of each held key once, when it goes down; the menu key is taken as the
+     * left soft key. Called every tick and before held keys are cleared, so a tap shorter than a
+     * tick still counts.
+     */
+    static void pressHeldKeys() {
+        if (menuKey) {
+            menuKey = false;
+            leftSoftPressed = true;
+        }
+        boolean[] held = { upKey, downKey, leftKey, rightKey, fireKey, selectKey };
+        int[] codes = { 1, 6, 2, 5, 8, keyLeftSoft };
+        for (int i = 0; i < held.length; i++) {
+            if (held[i] && !wasHeld[i]) setKey(codes[i], true);
+            wasHeld[i] = held[i];
+        }
+    }
+
+    /** Clears the held keys, after handing on a press not yet seen. */
     static void resetInput() {
-        resetKeys();
+        pressHeldKeys();
         upKey = downKey = leftKey = rightKey = fireKey = selectKey = menuKey = false;
     }
 }

@@ -25,11 +25,11 @@ final class GameFlow {
     static Image backgroundTile;
     static Font textFont, titleFont, letterFont, font;
 
-    private static Image splashImage;
+    private static Image frame, splashImage;
+    private static boolean frameDue = true;
     private static long splashEnd;
     private static int loadingProgress = 101;
     private static int score;
-    private static final boolean[] wasHeld = new boolean[6];
 
     static void init() {
         textFont = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM, 0xFFFFFF);
@@ -69,16 +69,14 @@ final class GameFlow {
 
     static void tick() {
         if (!started) return;
-        // A tap's back is the escape key, which is the right soft key; the menu key is the left one.
+        // A tap's back is the escape key, which is the right soft key.
         if (GameScreen.pendingBack) {
             GameScreen.pendingBack = false;
             Config.rightSoftPressed = true;
         }
-        if (Config.menuKey) {
-            Config.menuKey = false;
-            Config.leftSoftPressed = true;
-        }
-        pressHeldKeys();
+        Config.pressHeldKeys();
+        // Each press acts on one tick; one that comes in while this tick runs is kept for the next.
+        int presses = Config.presses();
         switch (state) {
             case SPLASH:
                 if (System.currentTimeMillis() >= splashEnd) {
@@ -129,17 +127,8 @@ final class GameFlow {
                 }
                 break;
         }
-        Config.resetKeys();
-    }
-
-    /** A held key of the touch overlay or a tap zone presses its key once, when it goes down. */
-    private static void pressHeldKeys() {
-        boolean[] held = { Config.upKey, Config.downKey, Config.leftKey, Config.rightKey, Config.fireKey, Config.selectKey };
-        int[] codes = { 1, 6, 2, 5, 8, Config.keyLeftSoft };
-        for (int i = 0; i < held.length; i++) {
-            if (held[i] && !wasHeld[i]) Config.setKey(codes[i], true);
-            wasHeld[i] = held[i];
-        }
+        Config.clearPresses(presses);
+        frameDue = true;
     }
 
     /** Acts on the row the menu selected; the right soft key goes back to backState. */
@@ -239,10 +228,33 @@ final class GameFlow {
 
     static void setLoadingProgress(int percent) {
         loadingProgress = percent;
+        frameDue = true;
         GameMidlet.gameCanvas.refresh();
     }
 
+    /**
+     * The emulator flushes a GameCanvas by painting it again. A paint with no new frame due (no
+     * tick since the last one) shows the last frame again, so the screens draw, and take touches,
+     * once a frame.
+     */
     static void paint(Graphics g) {
+        int w = GameScreen.screenWidth, h = GameScreen.screenHeight;
+        if (w <= 0 || h <= 0) {
+            render(g);
+            return;
+        }
+        if (frame == null || frame.getWidth() != w || frame.getHeight() != h) {
+            frame = Image.createImage(w, h);
+            frameDue = true;
+        }
+        if (frameDue) {
+            frameDue = false;
+            render(frame.getGraphics());
+        }
+        g.drawImage(frame, 0, 0, Graphics.LEFT | Graphics.TOP);
+    }
+
+    private static void render(Graphics g) {
         switch (state) {
             case MAIN:
                 mainMenu.paintMenu(g);

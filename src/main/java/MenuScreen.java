@@ -1010,7 +1010,7 @@ public final class MenuScreen {
 					if(pressedChar == last){
 						pressedChar = nextLetter(pressedChar);
 						enteredName = enteredName.substring(0, enteredName.length()-1);
-					} else if(nextLetter(pressedChar) != last){
+					} else if(nextLetter(pressedChar) == last){
 						enteredName = enteredName.substring(0, enteredName.length()-1);
 					}
 				}
