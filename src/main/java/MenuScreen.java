@@ -734,11 +734,11 @@ public final class MenuScreen {
 				GameFlow.textFont.drawString(g, enteredName, headerX , headerY, Graphics.LEFT | Graphics.TOP);
 				g.setColor(0xFF00);
 				g.drawRect(cells[cursorIndex][1]-1, cells[cursorIndex][2]-1,
-						cells[cursorIndex][3]+1, cells[cursorIndex][4]+1);
+						cells[cursorIndex][4]+1, cells[cursorIndex][3]+1);
 				if( GameScreen.touchState == 1 || GameScreen.touchState == 2 ){
 					for(int i= 0; i < cells.length; i++){
 						if(GameScreen.isPointerInRect(cells[i][1], cells[i][2],
-								cells[i][1]+cells[i][3], cells[i][2]+cells[i][4])){
+								cells[i][1]+cells[i][4], cells[i][2]+cells[i][3])){
 							// A touch only moves the cursor here. updateNameEntry treats a touch
 							// on the cell already under the cursor as fire.
 							cursorIndex = i;

@@ -47,7 +47,7 @@ final class Emulator {
 
     static void tap(int x, int y) {
         GameMidlet.gameCanvas.pointerPressed(x, y);
-        ticks(2);
+        ticks(4);
         GameMidlet.gameCanvas.pointerReleased(x, y);
         ticks(3);
     }

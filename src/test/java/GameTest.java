@@ -59,9 +59,10 @@ public class GameTest {
         Emulator.ticks(2);
         assertEquals("TOMN", MenuScreen.enteredName);
 
-        // A touch on a letter moves the cursor there, which updateNameEntry takes as fire.
+        // A touch on a letter, here at its foot, moves the cursor there, which updateNameEntry
+        // takes as fire.
         int[] cellA = Emulator.<int[][]>field(MenuScreen.class, "cells")[0];
-        Emulator.tap(cellA[1] + 2, cellA[2] + 2);
+        Emulator.tap(cellA[1] + 1, cellA[2] + cellA[3] - 1);
         assertEquals("TOMNA", MenuScreen.enteredName);
 
         Emulator.key(Emulator.LEFT_SOFT);
