@@ -41,13 +41,13 @@ final class GameFlow {
         requestedHeight = Config.getInt("ScreenHeight", -1);
 
         // Every menu is built before the first enterState(1), which sizes the panel for the largest.
-        mainMenu = new MenuScreen(new String[][] { { t("mnuPlay") }, { t("mnuOptions") }, { t("mnuHelp") },
-                { t("mnuScore") }, { t("mnuExit") } }, new int[] { PLAY, TO_OPTIONS, TO_HELP, TO_SCORES, TO_EXIT });
-        optionsMenu = new MenuScreen(new String[][] { { t("optTouch0"), t("optTouch1"), t("optTouch2") },
-                { t("optPad0"), t("optPad1"), t("optPad2"), t("optPad3") }, { t("strBack") } }, new int[] { TOUCH, PAD, BACK });
-        helpMenu = new MenuScreen(new String[][] { { t("mnuHelpPages") }, { t("mnuAbout") }, { t("strBack") } },
+        mainMenu = new MenuScreen(new String[][] { { text("mnuPlay") }, { text("mnuOptions") }, { text("mnuHelp") },
+                { text("mnuScore") }, { text("mnuExit") } }, new int[] { PLAY, TO_OPTIONS, TO_HELP, TO_SCORES, TO_EXIT });
+        optionsMenu = new MenuScreen(new String[][] { { text("optTouch0"), text("optTouch1"), text("optTouch2") },
+                { text("optPad0"), text("optPad1"), text("optPad2"), text("optPad3") }, { text("strBack") } }, new int[] { TOUCH, PAD, BACK });
+        helpMenu = new MenuScreen(new String[][] { { text("mnuHelpPages") }, { text("mnuAbout") }, { text("strBack") } },
                 new int[] { HELP_PAGES, TO_ABOUT, BACK });
-        scoreMenu = new MenuScreen(new String[][] { { t("mnuScore") }, { t("strBack") } }, new int[] { TABLE, BACK });
+        scoreMenu = new MenuScreen(new String[][] { { text("mnuScore") }, { text("strBack") } }, new int[] { TABLE, BACK });
         optionsMenu.setSelection(TOUCH, Config.getInt("touchMode", 0));
         optionsMenu.setSelection(PAD, Config.getInt("padLayout", 0));
         applyOptions();
@@ -63,7 +63,7 @@ final class GameFlow {
         started = true;
     }
 
-    private static String t(String key) {
+    private static String text(String key) {
         return Config.getText(key);
     }
 
@@ -154,7 +154,7 @@ final class GameFlow {
                 break;
             case TO_EXIT:
                 state = EXIT;
-                MenuScreen.showText("mnuExit", t("txtExit"), "strOK", null);
+                MenuScreen.showText("mnuExit", text("txtExit"), "strOK", null);
                 break;
             case TOUCH:
             case PAD:
@@ -169,7 +169,7 @@ final class GameFlow {
                 break;
             case TO_ABOUT:
                 state = ABOUT;
-                MenuScreen.showText("mnuAbout", t("txtAbout") + "\n" + GameMidlet.version, "strBack", null);
+                MenuScreen.showText("mnuAbout", text("txtAbout") + "\n" + GameMidlet.version, "strBack", null);
                 break;
             case TABLE:
                 state = SCORES;
