@@ -37,13 +37,16 @@ final class Font {
         int lineWidth = 0;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            int w = c == '\n' ? -lineWidth : font.charWidth(c);
-            if (lineWidth > 0 && lineWidth + w > width) {
-                out.append('\n');
+            if (c == '\n') {
                 lineWidth = 0;
+            } else {
+                if (lineWidth > 0 && lineWidth + font.charWidth(c) > width) {
+                    out.append('\n');
+                    lineWidth = 0;
+                }
+                lineWidth += font.charWidth(c);
             }
             out.append(c);
-            lineWidth += w;
         }
         return out.toString();
     }
