@@ -101,6 +101,25 @@ public class MenuTest {
         assertEquals(GameFlow.HELP, GameFlow.state);
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals("right on page 3 leaves", GameFlow.HELP_MENU, GameFlow.state);
+
+        // On a small screen a page scrolls by keys and by drag.
+        GameMidlet.gameCanvas.sizeChanged(160, 160);
+        try {
+            Emulator.choose(0);
+            Emulator.key('x');
+            int step = GameFlow.textFont.getHeight();
+            assertEquals(step, (int) Emulator.<Integer>field(MenuScreen.class, "scrollOffset"));
+            Emulator.key('e');
+            assertEquals(0, (int) Emulator.<Integer>field(MenuScreen.class, "scrollOffset"));
+            GameMidlet.gameCanvas.pointerPressed(100, 100);
+            GameMidlet.gameCanvas.pointerDragged(100, 95);
+            Emulator.ticks(2);
+            GameMidlet.gameCanvas.pointerReleased(100, 95);
+            Emulator.ticks(3);
+            assertEquals("picture help scrolls by the pixel", 5, (int) Emulator.<Integer>field(MenuScreen.class, "scrollOffset"));
+        } finally {
+            GameMidlet.gameCanvas.sizeChanged(360, 480);
+        }
     }
 
     @Test
