@@ -52,6 +52,19 @@ final class Emulator {
         ticks(3);
     }
 
+    /**
+     * The screen turns to width x height, as the device tells GameScreen, while the game loop
+     * sleeps between two ticks: sizeChanged drops the screens' buffer before it builds it anew.
+     */
+    static void resize(int width, int height) {
+        long tick = GameMidlet.tickMillis;
+        GameMidlet.tickMillis = 1500;
+        ticks(1);
+        sleep(300);
+        GameMidlet.gameCanvas.sizeChanged(width, height);
+        GameMidlet.tickMillis = tick;
+    }
+
     /** Back to the main menu from wherever the last test left the game. */
     static void home() {
         GameScreen.inHitMode = GameScreen.altMode = false;

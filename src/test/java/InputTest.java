@@ -74,7 +74,7 @@ public class InputTest {
         assertEquals(0, GameScreen.takeDragStep(false, 10));
 
         // A drag scrolls a list that is longer than its page.
-        GameMidlet.gameCanvas.sizeChanged(360, 160);
+        Emulator.resize(360, 160);
         try {
             Emulator.choose(3);
             Emulator.choose(0);
@@ -93,7 +93,7 @@ public class InputTest {
             Emulator.ticks(3);
             assertEquals(before - 1, (int) Emulator.<Integer>field(MenuScreen.class, "scrollOffset"));
         } finally {
-            GameMidlet.gameCanvas.sizeChanged(360, 480);
+            Emulator.resize(360, 480);
         }
     }
 

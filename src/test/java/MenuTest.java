@@ -103,7 +103,7 @@ public class MenuTest {
         assertEquals("right on page 3 leaves", GameFlow.HELP_MENU, GameFlow.state);
 
         // On a small screen a page scrolls by keys and by drag.
-        GameMidlet.gameCanvas.sizeChanged(160, 160);
+        Emulator.resize(160, 160);
         try {
             Emulator.choose(0);
             Emulator.key('x');
@@ -118,7 +118,7 @@ public class MenuTest {
             Emulator.ticks(3);
             assertEquals("picture help scrolls by the pixel", 5, (int) Emulator.<Integer>field(MenuScreen.class, "scrollOffset"));
         } finally {
-            GameMidlet.gameCanvas.sizeChanged(360, 480);
+            Emulator.resize(360, 480);
         }
     }
 

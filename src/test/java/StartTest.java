@@ -33,11 +33,11 @@ public class StartTest {
         Config.properties.remove("ScreenHeight");
 
         GameFlow.mainMenu.scrollRow = 2;
-        GameMidlet.gameCanvas.sizeChanged(300, 240);
+        Emulator.resize(300, 240);
         assertEquals(300, MenuScreen.backBuffer.getWidth());
         assertEquals(240, MenuScreen.backBuffer.getHeight());
         assertEquals(0, GameFlow.mainMenu.scrollRow);
-        GameMidlet.gameCanvas.sizeChanged(360, 480);
+        Emulator.resize(360, 480);
         GameScreen.inHitMode = GameScreen.altMode = true;
         GameMidlet.gameCanvas.pointerPressed(337, 480 - 3 - 40 - 2);
         assertTrue("the fire region hangs from the new bottom edge", Config.fireKey);
