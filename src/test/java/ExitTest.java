@@ -27,7 +27,7 @@ public class ExitTest {
         } finally {
             System.setOut(out);
         }
-        assertFalse(GameMidlet.running);
+        Emulator.waitFor("the MIDlet to stop", () -> !GameMidlet.running);
         Emulator.waitFor("the end of the game thread", () -> Emulator.field(GameMidlet.class, "gameThread") == null);
         Config.properties.clear();
         Config.load();
