@@ -121,7 +121,7 @@ public final class GameScreen extends GameCanvas implements KeyListener{
           
           // The right column hangs from the bottom edge, so it must be rebuilt whenever the screen
           // size changes.
-          hitRects[3] = new int[]{ screenWidth - 3 - (controlImages[2].getWidth() >> 1), screenHeight - 3 - controlImages[1].getHeight(), controlImages[1].getWidth() << 1, controlImages[1].getHeight() << 1 };
+          hitRects[3] = new int[]{ screenWidth - 3 - (controlImages[1].getWidth() >> 1), screenHeight - 3 - controlImages[1].getHeight(), controlImages[1].getWidth() << 1, controlImages[1].getHeight() << 1 };
           hitRects[4] = new int[]{ screenWidth - 3 - (controlImages[1].getWidth() >> 1), screenHeight - 3 - controlImages[1].getHeight() * 3, controlImages[1].getWidth() << 1, controlImages[1].getHeight() << 1 };
           hitRects[5] = new int[]{ screenWidth - 3 - (controlImages[1].getWidth() >> 1), screenHeight - 3 - controlImages[1].getHeight() * 5, controlImages[1].getWidth() << 1, controlImages[1].getHeight() << 1 };
      
@@ -453,11 +453,11 @@ public final class GameScreen extends GameCanvas implements KeyListener{
         {
             Config.resetInput();
             if (!horizontal) Config.upKey = (event != 0);
-            else Config.downKey = (event != 0);
+            else Config.leftKey = (event != 0);
         }
         if (isPointerInRect(hitRects[2][0] - (hitRects[2][2] >> 1), hitRects[2][1] - (hitRects[2][3] >> 1), hitRects[2][0] + (hitRects[2][2] >> 1), hitRects[2][1] + (hitRects[2][3] >> 1))) {
             Config.resetInput();
-            if (!horizontal) Config.leftKey = (event != 0);
+            if (!horizontal) Config.downKey = (event != 0);
             else Config.rightKey = (event != 0);
         }
         if (isPointerInRect(hitRects[3][0] - (hitRects[3][2] >> 1), hitRects[3][1] - (hitRects[3][3] >> 1), hitRects[3][0] + (hitRects[3][2] >> 1), hitRects[3][1] + (hitRects[3][3] >> 1))) {
@@ -498,12 +498,13 @@ public final class GameScreen extends GameCanvas implements KeyListener{
         if (touchState == 0) {
             return 0;
         }
-        // The sign is flipped, so dragging up gives positive steps. For example, with dragTotal 0,
-        // dragDy -25 and stepSize 10, the step is 25/10 = 2 and dragTotal becomes -25. The
-        // leftover 5 pixels are dropped rather than carried into the next step.
-        dragStep = (dragTotal - dragDy) / stepSize;
+        // The sign is flipped, so dragging up, or left with useX, gives positive steps. For
+        // example, with dragTotal 0, dragDy -25 and stepSize 10, the step is 25/10 = 2 and
+        // dragTotal becomes -25. The leftover 5 pixels are dropped rather than carried into the
+        // next step.
+        dragStep = (dragTotal - (useX ? dragDx : dragDy)) / stepSize;
         if (dragStep != 0) {
-            dragTotal = dragDy;
+            dragTotal = useX ? dragDx : dragDy;
         }
             return dragStep;
         }

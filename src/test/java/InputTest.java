@@ -72,6 +72,11 @@ public class InputTest {
         Emulator.ticks(3);
         assertEquals(0, GameScreen.touchState);
         assertEquals(0, GameScreen.takeDragStep(false, 10));
+        GameMidlet.gameCanvas.pointerPressed(100, 300);
+        GameMidlet.gameCanvas.pointerDragged(75, 302);
+        assertEquals("across, dragging left gives positive steps", 2, GameScreen.takeDragStep(true, 10));
+        GameMidlet.gameCanvas.pointerReleased(75, 302);
+        Emulator.ticks(3);
 
         // A drag scrolls a list that is longer than its page.
         Emulator.resize(360, 160);
@@ -112,21 +117,27 @@ public class InputTest {
     @Test
     public void overlayRegionsPressOnceAndWakeAfterFifteenSeconds() {
         GameScreen.inHitMode = GameScreen.altMode = true;
+        GameScreen.modeIndex = 2;
         GameScreen.elapsedMs = 20000;
-        Emulator.tap(23, 103);
+        Emulator.tap(23, 183);
         assertEquals("the first touch after 15 s only shows the overlay", 0, GameFlow.mainMenu.selectedRow);
-        Emulator.tap(23, 103);
-        assertEquals("pad layout 1: the second region is down", 1, GameFlow.mainMenu.selectedRow);
-        GameMidlet.gameCanvas.pointerPressed(23, 103);
-        GameMidlet.gameCanvas.pointerReleased(23, 103);
+        Emulator.tap(23, 183);
+        assertEquals("pad layout 3: the third region is down, as drawn", 1, GameFlow.mainMenu.selectedRow);
+        GameMidlet.gameCanvas.pointerPressed(23, 183);
+        GameMidlet.gameCanvas.pointerReleased(23, 183);
         Emulator.ticks(2);
         assertEquals("a tap shorter than a tick counts", 2, GameFlow.mainMenu.selectedRow);
-        GameMidlet.gameCanvas.pointerPressed(23, 103);
-        GameMidlet.gameCanvas.pointerDragged(25, 105);
+        GameMidlet.gameCanvas.pointerPressed(23, 183);
+        GameMidlet.gameCanvas.pointerDragged(25, 185);
         Emulator.ticks(3);
-        GameMidlet.gameCanvas.pointerReleased(25, 105);
+        GameMidlet.gameCanvas.pointerReleased(25, 185);
         Emulator.ticks(2);
         assertEquals("a held region presses once", 3, GameFlow.mainMenu.selectedRow);
+        GameScreen.modeIndex = 0;
+        GameMidlet.gameCanvas.pointerPressed(23, 103);
+        assertTrue("pad layout 1: the second region is left, as drawn", Config.leftKey);
+        GameMidlet.gameCanvas.pointerReleased(23, 103);
+        Emulator.ticks(2);
         Emulator.tap(337, 480 - 3 - 40 * 5);
         assertEquals("the select region selects", GameFlow.SCORE_MENU, GameFlow.state);
     }
