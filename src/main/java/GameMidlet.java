@@ -103,6 +103,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
         } catch (Exception ex) {
             Exception ex2 = ex;
             ex.printStackTrace();
+            running = false;
         }
 
         if ((version = (instance).getAppProperty("MIDlet-Version")) == null) version = "1.0";
