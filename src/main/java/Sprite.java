@@ -175,7 +175,7 @@ public final class Sprite {
 
     /**
      * Returns x, y, width, height in one shared array that the next call overwrites, so copy it to
-     * keep it. Indices out of range give all zeros.
+     * keep it. Indices out of range, or a frame with no elements, give all zeros.
      */
     public static int[] getBounds (int animIndex, int frameIndex) {
         int minX = 9999;
@@ -235,10 +235,12 @@ public final class Sprite {
                         }
                     }
 
-                    tmpBounds[0] = minX;
-                    tmpBounds[1] = minY;
-                    tmpBounds[2] = maxX - minX;
-                    tmpBounds[3] = maxY - minY;
+                    if (frameData[elemIndex][frameIndex].length > 0) {
+                        tmpBounds[0] = minX;
+                        tmpBounds[1] = minY;
+                        tmpBounds[2] = maxX - minX;
+                        tmpBounds[3] = maxY - minY;
+                    }
                 }
             }
         }
