@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -47,8 +46,6 @@ public final class GameMidlet extends MIDlet implements Runnable {
             gameThread = new Thread(this);
             gameThread.start();
             created = true;
-            GameScreen.pendingState = null;
-            running = true;
         }
         GameScreen.pendingState = null;
         running = true;
@@ -95,18 +92,17 @@ public final class GameMidlet extends MIDlet implements Runnable {
         // A WWW of 0 means a third of the canvas width is used; otherwise a third of WWW, e.g. 240
         // gives 80.
         if (Config.getInt("WWW", 0) == 0) {
-           Config.columnWidth = ((Displayable) gameCanvas).getWidth() / 3;
+           Config.columnWidth = gameCanvas.getWidth() / 3;
         } else Config.columnWidth = Config.getInt("WWW", 0) / 3;
 
         try {
             GameFlow.init();
         } catch (Exception ex) {
-            Exception ex2 = ex;
             ex.printStackTrace();
             running = false;
         }
 
-        if ((version = (instance).getAppProperty("MIDlet-Version")) == null) version = "1.0";
+        if ((version = instance.getAppProperty("MIDlet-Version")) == null) version = "1.0";
         lastTickTime = System.currentTimeMillis();
         while (running) {
             // While nothing is on screen the loop spins without ticking.
@@ -137,7 +133,6 @@ public final class GameMidlet extends MIDlet implements Runnable {
             // short idle sleep still yields.
             if ((behind = tickMillis - (System.currentTimeMillis() - lastTickTime)) > 0L) yieldAndSleep(behind);
             else if (behind < -limitMillis) {
-                GameMidlet self = this;
                 GameFlow.pause();
             } else yieldAndSleep(idleSleepMillis);
 
