@@ -64,16 +64,13 @@ public final class Sprite {
                frameData[a] = new long[frameCount][];
                durations[a] = new byte[frameCount];
                for(int f = 0; f < frameCount; ++f) {
-                   byte duration = stream.readByte();
-                   durations[a][f] = duration;
+                   durations[a][f] = stream.readByte();
                    int elemCount = stream.readByte() & 255;
                    frameData[a][f] = new long[elemCount];
                    for(int e = 0; e < elemCount; ++e) {
                        try {
-                           long longValue = stream.readLong();
-                           frameData[a][f][e] = longValue;
+                           frameData[a][f][e] = stream.readLong();
                        } catch (Exception ex) {
-                           Exception ex2 = ex;
                            ex.printStackTrace();
                        }
                    }
@@ -91,7 +88,7 @@ public final class Sprite {
         }
     }
 
-    public final void draw (Graphics gfx, int len, int idx) {
+    public final void draw (Graphics gfx, int x, int y) {
         int i;
         if(!this.active)
             return;
@@ -101,55 +98,25 @@ public final class Sprite {
         int xOffset = 0;
         int imageIndex = -1;
         int setIndex = animIdx / 1000;
-        int elemIndex = animIdx % 1000;
+        int anim = animIdx % 1000;
         long[][][] frameData = frames[setIndex];
         Image[] imageArray = images[setIndex];
-        int elemCount = frameData[elemIndex][frameIdx].length;
+        int elemCount = frameData[anim][frameIdx].length;
 
         for(i = 0; i < elemCount; ++i) {
             // image index from bit 23 up, x and y offsets in 10 bits each biased by 512, transform in the low 3 bits
-            long packedValue = frameData[elemIndex][frameIdx][i];
+            long packedValue = frameData[anim][frameIdx][i];
             imageIndex = (int)(packedValue >> 23);
             xOffset = (int)(packedValue >> 13 & 1023L);
             yOffset = (int)(packedValue >> 3 & 1023L);
             // The 10-bit fields are biased, so offsets run from -512 to 511, e.g. 500 gives -12.
             xOffset -= 512;
             yOffset -= 512;
+            // The low 3 bits go to drawRegion unchanged as the transform.
             int transform = (int)(packedValue & 7L);
-            int transformType = 0;
-            // Every case maps to itself, so the low 3 bits go to drawRegion unchanged as the
-            // transform.
-            switch(transform){
-               case 0:
-                  break;
-               case 1:
-                  transformType = 1;
-                  break;
-               case 2:
-                  transformType = 2;
-                  break;
-               case 3:
-                  transformType = 3;
-                  break;
-               case 4:
-                  transformType = 4;
-                  break;
-               case 5:
-                  transformType = 5;
-                  break;
-               case 6:
-                  transformType = 6;
-                  break;
-               case 7:
-                  transformType = 7;
-                  break;
-            }
-            // Anchor 20 is TOP | LEFT, so the offsets place the element's top-left corner.
-            gfx.drawRegion(imageArray[imageIndex], 0, 0, imageArray[imageIndex].getWidth(), imageArray[imageIndex].getHeight(), transformType, len + xOffset, idx + yOffset, 20);
+            // The offsets place the element's top-left corner.
+            gfx.drawRegion(imageArray[imageIndex], 0, 0, imageArray[imageIndex].getWidth(), imageArray[imageIndex].getHeight(), transform, x + xOffset, y + yOffset, Graphics.TOP | Graphics.LEFT);
         }
-
-        if(!this.visible)
-            return;
     }
 
     public final int getFrameCount () {
@@ -184,7 +151,7 @@ public final class Sprite {
         int maxY = -9999;
 
         int setIndex = animIndex / 1000;
-        int elemIndex = animIndex % 1000;
+        int anim = animIndex % 1000;
 
         tmpBounds[0] = 0;
         tmpBounds[1] = 0;
@@ -195,10 +162,10 @@ public final class Sprite {
             long[][][] frameData = frames[setIndex];
             Image[] imageArray = images[setIndex];
 
-            if ((elemIndex >= 0) && (elemIndex < frameData.length)) {
-                if ((frameIndex >= 0) && (frameIndex < frameData[elemIndex].length)) {
-                    for (int i = 0; i < frameData[elemIndex][frameIndex].length; ++i) {
-                        long packedValue = frameData[elemIndex][frameIndex][i];
+            if ((anim >= 0) && (anim < frameData.length)) {
+                if ((frameIndex >= 0) && (frameIndex < frameData[anim].length)) {
+                    for (int i = 0; i < frameData[anim][frameIndex].length; ++i) {
+                        long packedValue = frameData[anim][frameIndex][i];
                         int imageIndex = (int)(packedValue >> 23);
                         int xOffset = (int)(packedValue >> 13 & 1023L);
                         int yOffset = (int)(packedValue >> 3 & 1023L);
@@ -235,7 +202,7 @@ public final class Sprite {
                         }
                     }
 
-                    if (frameData[elemIndex][frameIndex].length > 0) {
+                    if (frameData[anim][frameIndex].length > 0) {
                         tmpBounds[0] = minX;
                         tmpBounds[1] = minY;
                         tmpBounds[2] = maxX - minX;
@@ -253,7 +220,7 @@ public final class Sprite {
      */
     public static int checkLoaded(int animIndex) {
 
-        if (frames == null || frames.length < 0) {
+        if (frames == null) {
             return 2;
         }
 
