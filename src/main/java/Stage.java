@@ -47,18 +47,17 @@ final class Stage {
         // The size entry is read only once. Shift binds looser than minus, so the origin is
         // (screen - size) / 2, e.g. 240 and 176 give 32.
         if (loaded && sizeW == -1) {
-            ByteArrayInputStream in2 = new ByteArrayInputStream(Config.readPackEntry("dataBin.pack", "size"));
-            DataInputStream is = new DataInputStream(in2);
+            ByteArrayInputStream sizeIn = new ByteArrayInputStream(Config.readPackEntry("dataBin.pack", "size"));
+            DataInputStream sizeData = new DataInputStream(sizeIn);
             try {
-                sizeW = is.readShort(); sizeH = is.readShort();
+                sizeW = sizeData.readShort(); sizeH = sizeData.readShort();
                 originX = GameScreen.screenWidth - sizeW >> 1;
                 originY = GameScreen.screenHeight - sizeH >> 1;
             } catch (Exception ex) {
-                Exception ex2 = ex;
                 ex.printStackTrace();
             }
             finally {
-                try { is.close(); in2.close(); } catch (Exception e) {}
+                try { sizeData.close(); sizeIn.close(); } catch (Exception e) {}
             }
         }
 
@@ -94,8 +93,7 @@ final class Stage {
                 ByteArrayInputStream arIn = new ByteArrayInputStream(Config.readPackEntry("dataBin.pack", "ar" + artIndex));
                 DataInputStream arData = new DataInputStream(arIn);
                 try {
-                    String keysStr = arData.readUTF();
-                    arKeys = Config.split(keysStr, ',');
+                    arKeys = Config.split(arData.readUTF(), ',');
                     arPos = new int[arKeys.length][2];
                     for (int i = 0; i < arKeys.length; i++) {
                         arPos[i][0] = arData.readShort();
@@ -105,7 +103,6 @@ final class Stage {
                     artefactImage = artPack.getImage(arKeys[arKeys.length - 1]);
                     artefactPos = arPos[arKeys.length - 1];
                 } catch (Exception ex) {
-                    Exception ex2 = ex;
                     ex.printStackTrace();
                 } finally {
                     try { arData.close(); arIn.close(); } catch (Exception e) {}
@@ -114,15 +111,13 @@ final class Stage {
                 ByteArrayInputStream fullIn = new ByteArrayInputStream(Config.readPackEntry("dataBin.pack", "ar" + n));
                 DataInputStream fullData = new DataInputStream(fullIn);
                 try {
-                    String keysStr2 = fullData.readUTF();
-                    arKeys = Config.split(keysStr2, ',');
+                    arKeys = Config.split(fullData.readUTF(), ',');
                     arPos = new int[arKeys.length][2];
                     for (int i = 0; i < arKeys.length; i++) {
                         arPos[i][0] = fullData.readShort();
                         arPos[i][1] = fullData.readShort();
                     }
                 } catch (Exception ex) {
-                    Exception ex2 = ex;
                     ex.printStackTrace();
                 } finally {
                     try { fullData.close(); fullIn.close(); } catch (Exception e) {}
@@ -134,7 +129,7 @@ final class Stage {
                     if (n < 27) {
                         for (int i = 0; i < arKeys.length; i++) {
                             Image artImg = artPack.getImage(arKeys[i]);
-                            (Scene.backGraphics).drawImage(artImg, arPos[i][0] + originX, arPos[i][1] + originY, 20);
+                            Scene.backGraphics.drawImage(artImg, arPos[i][0] + originX, arPos[i][1] + originY, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         piecePos = arPos;
@@ -146,7 +141,7 @@ final class Stage {
                 // Page 0 bakes its own last layer and clears the artefact, so nothing blinks.
                 if (n == 0) {
                     artefactImage = artPack.getImage(arKeys[arKeys.length - 1]);
-                    (Scene.backGraphics).drawImage(artefactImage, arPos[arKeys.length - 1][0] + originX, arPos[arKeys.length - 1][1] + originY, 20);
+                    Scene.backGraphics.drawImage(artefactImage, arPos[arKeys.length - 1][0] + originX, arPos[arKeys.length - 1][1] + originY, Graphics.TOP | Graphics.LEFT);
                     artefactImage = null;
                 }
             } else if (n == 33) {
@@ -159,7 +154,6 @@ final class Stage {
                     artefactPos[0] = arData2.readShort();
                     artefactPos[1] = arData2.readShort();
                 } catch (Exception ex) {
-                    Exception ex2 = ex;
                     ex.printStackTrace();
                 } finally {
                     try { arData2.close(); arIn2.close(); } catch (Exception e) {}
@@ -204,7 +198,6 @@ final class Stage {
                         artefactPos[1] = hercData.readShort();
                     }
                 } catch (Exception ex) {
-                    Exception ex2 = ex;
                     ex.printStackTrace();
                 } finally {
                     try { hercData.close(); hercIn.close(); } catch (Exception e) {}
@@ -237,9 +230,9 @@ final class Stage {
             if (animFrames != null && page >= 34) {
                 if ((idx = frameTick >> 1) < animFrames.length) {
                     if (animFrames[idx] != null)
-                        g.drawImage(animFrames[idx], animPos[idx][0] + originX, animPos[idx][1] + originY, 20);
+                        g.drawImage(animFrames[idx], animPos[idx][0] + originX, animPos[idx][1] + originY, Graphics.TOP | Graphics.LEFT);
                 } else if (artefactImage != null) {
-                    g.drawImage(artefactImage, artefactPos[0] + originX, artefactPos[1] + originY, 20);
+                    g.drawImage(artefactImage, artefactPos[0] + originX, artefactPos[1] + originY, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 if (animFrames != null) {
@@ -247,21 +240,21 @@ final class Stage {
                     // earlier ones.
                     idx = (frameTick >> 1) % 4;
                     if (animFrames[idx] != null)
-                        g.drawImage(animFrames[idx], animPos[idx][0] + originX, animPos[idx][1] + originY, 20);
+                        g.drawImage(animFrames[idx], animPos[idx][0] + originX, animPos[idx][1] + originY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (pieceImages != null)
                     for (int i = 0; i < pieceImages.length; i++)
-                        g.drawImage(pieceImages[i], piecePos[i][0] + originX, piecePos[i][1] + originY, 20);
+                        g.drawImage(pieceImages[i], piecePos[i][0] + originX, piecePos[i][1] + originY, Graphics.TOP | Graphics.LEFT);
 
                 if (artefactImage != null) {
                     // The artefact is on 5 ticks of every 10 and only for the first 50 ticks,
                     // giving five flashes.
                     if (frameTick % 10 < 5 && frameTick < 50)
-                        g.drawImage(artefactImage, artefactPos[0] + originX, artefactPos[1] + originY, 20);
+                        g.drawImage(artefactImage, artefactPos[0] + originX, artefactPos[1] + originY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
-            GameFlow.font.drawString(g, Config.getText("strPage") + " " + page, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 65);
+            GameFlow.font.drawString(g, Config.getText("strPage") + " " + page, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
         }
     }
 
