@@ -12,9 +12,6 @@ import net.rim.device.api.ui.UiApplication;
 public final class GameScreen extends GameCanvas implements KeyListener{
     static int screenWidth,screenHeight;
     static Graphics graphics;
-    static boolean flagA = false;
-    static int counterC =0;
-    static int counterD =0;
     private static Image[] buttonImages = null;
     private static Image[] controlImages = null;
     private static int[][] hitRects = null;
@@ -27,8 +24,6 @@ public final class GameScreen extends GameCanvas implements KeyListener{
     private int touchY = -1;
     static long elapsedMs = 0L;
     private static long lastTickMs = 0L;
-    private static String textA = "";
-    private static String textB = "";
     
     private int lastKeyCode = 0;
     
@@ -37,7 +32,7 @@ public final class GameScreen extends GameCanvas implements KeyListener{
     static int touchState = 0;  // 0=ended, 1=pressed, 2=dragged
     private static int pointerX = -1;
     private static int pointerY = -1;
-    static int stepH = 0, stepI = 0, stepJ = 0;
+    static int dragSteps = 0, dragMovedX = 0, dragMovedY = 0;
     private static int dragStartX = -1, dragStartY = -1;
     public static boolean pendingBack = false;
     // Cleared by GameMidlet.startApp on every start.
@@ -106,17 +101,15 @@ public final class GameScreen extends GameCanvas implements KeyListener{
       
       private static void buildHitRects()
       {
-          // Each entry is {centreX, centreY, width, height}. paint draws at the centre with anchor
-          // 3 (HCENTER|VCENTER), and hit tests use the centre plus or minus half the size. This
+          // Each entry is {centreX, centreY, width, height}. paint draws at the centre (HCENTER |
+          // VCENTER), and hit tests use the centre plus or minus half the size. This
           // needs controlImages loaded and the screen size set first.
           hitRects = new int[6][];
           int s = 3 + (controlImages[1].getWidth() >> 1);
           hitRects[0] = new int[]{s, 3 + (controlImages[1].getHeight() >> 1), controlImages[1].getWidth(), controlImages[1].getHeight()};
-          s = 3 + (controlImages[1].getWidth() >> 1);
           // With a 40x40 kCenter, entry 0 is {23, 23, 40, 40}, entry 1 is {23, 103, 80, 80} and
           // entry 2 has y 183. Entries 1 to 5 are hit-tested at twice the image size.
           hitRects[1] = new int[]{ s, 3 + (controlImages[1].getHeight() << 1) + (controlImages[1].getHeight() >> 1), controlImages[1].getWidth() << 1, controlImages[1].getHeight() << 1 };
-          s = 3 + (controlImages[1].getWidth() >> 1);
           hitRects[2] = new int[]{ s, 3 + (controlImages[1].getHeight() << 2) + (controlImages[1].getHeight() >> 1), controlImages[1].getWidth() << 1, controlImages[1].getHeight() << 1 };
           
           // The right column hangs from the bottom edge, so it must be rebuilt whenever the screen
@@ -181,21 +174,19 @@ public final class GameScreen extends GameCanvas implements KeyListener{
         // The overlay shows only for 15 s after the last touch; the pointer handlers reset
         // elapsedMs.
         if (inHitMode && hitRects != null && elapsedMs < 15000L && altMode){
-            int s = 0;
-            graphics.drawImage(controlImages[1], hitRects[0][0], hitRects[0][1], 3);
-            graphics.drawImage(controlImages[1], hitRects[1][0], hitRects[1][1], 3);
-            graphics.drawImage(controlImages[1], hitRects[2][0], hitRects[2][1], 3);
-            graphics.drawImage(controlImages[1], hitRects[3][0], hitRects[3][1], 3);
-            graphics.drawImage(controlImages[1], hitRects[4][0], hitRects[4][1], 3);
-            graphics.drawImage(controlImages[1], hitRects[5][0], hitRects[5][1], 3);
+            graphics.drawImage(controlImages[1], hitRects[0][0], hitRects[0][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(controlImages[1], hitRects[1][0], hitRects[1][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(controlImages[1], hitRects[2][0], hitRects[2][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(controlImages[1], hitRects[3][0], hitRects[3][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(controlImages[1], hitRects[4][0], hitRects[4][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(controlImages[1], hitRects[5][0], hitRects[5][1], Graphics.HCENTER | Graphics.VCENTER);
             boolean horizontal = modeIndex == 0 || modeIndex == 1;
-            graphics.drawImage(buttonImages[5], hitRects[0][0], hitRects[0][1], 3);
-            s = horizontal ? 2 : 0;
-            graphics.drawImage(buttonImages[s], hitRects[1][0], hitRects[1][1], 3);
-            graphics.drawImage(buttonImages[horizontal ? 3 : 1], hitRects[2][0], hitRects[2][1], 3);
-            graphics.drawImage(buttonImages[4], hitRects[3][0], hitRects[3][1], 3);
-            graphics.drawImage(buttonImages[horizontal ? 7 : 8], hitRects[4][0], hitRects[4][1], 3);
-            graphics.drawImage(buttonImages[6], hitRects[5][0], hitRects[5][1], 3);
+            graphics.drawImage(buttonImages[5], hitRects[0][0], hitRects[0][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(buttonImages[horizontal ? 2 : 0], hitRects[1][0], hitRects[1][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(buttonImages[horizontal ? 3 : 1], hitRects[2][0], hitRects[2][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(buttonImages[4], hitRects[3][0], hitRects[3][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(buttonImages[horizontal ? 7 : 8], hitRects[4][0], hitRects[4][1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(buttonImages[6], hitRects[5][0], hitRects[5][1], Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       
@@ -212,15 +203,15 @@ public final class GameScreen extends GameCanvas implements KeyListener{
     
      
     public final boolean keyDown(int keycode, int shift) {
-			int l = Keypad.key(keycode);
+			int key = Keypad.key(keycode);
 			// Letters are reported upper-case; anything else clears pressedChar to '\0'.
-			if (l >= 65 && l <= 90)
-				MenuScreen.pressedChar = (char) l;
-			else if (l >= 97 && l <= 122)
-				MenuScreen.pressedChar = (char) (l - 97 + 65);
+			if (key >= 'A' && key <= 'Z')
+				MenuScreen.pressedChar = (char) key;
+			else if (key >= 'a' && key <= 'z')
+				MenuScreen.pressedChar = (char) (key - 'a' + 'A');
 			else
 				MenuScreen.pressedChar = '\0';
-			Config.setKey(mapKeyToButton(l), true);
+			Config.setKey(mapKeyToButton(key), true);
 			return true;
     }
      
@@ -246,109 +237,109 @@ public final class GameScreen extends GameCanvas implements KeyListener{
     }
     
     /**
-     * Returns keypad codes ('0' to '9' as 48 to 57, '*' as 42, '#' as 35), or 0 for unmapped keys.
+     * Returns keypad codes (KEY_NUM0 to KEY_NUM9, KEY_STAR, KEY_POUND), or 0 for unmapped keys.
      * Upper- and lower-case letters map alike.
      */
-    private static int mapKeyToButton(int A) {
-        int b = 0;
-        if (A == 4098)
-            b = Config.keyLeftSoft;
-        else if (A == 27)
-            b = Config.keyRightSoft;
+    private static int mapKeyToButton(int key) {
+        int code = 0;
+        if (key == 4098)
+            code = Config.keyLeftSoft;
+        else if (key == 27)
+            code = Config.keyRightSoft;
         else if (!Config.getFlag("BB_Pearl", false)) {
             // Letter grid w e r / s d f / z x c gives 1 to 9, x gives 8, 0 stays 0, a gives '*'
             // and q gives '#'.
-            switch (A) {
-                case 48	:
-                b = 48;
+            switch (key) {
+                case '0'	:
+                code = KEY_NUM0;
                 break;
-                case 65	:
-                case 97	:
-                b = 42;
+                case 'A'	:
+                case 'a'	:
+                code = KEY_STAR;
                 break;
-                case 67	:
-                case 99	:
-                b = 57;
+                case 'C'	:
+                case 'c'	:
+                code = KEY_NUM9;
                 break;
-                case 68	:
-                case 100	:
-                b = 53;
+                case 'D'	:
+                case 'd'	:
+                code = KEY_NUM5;
                 break;
-                case 69	:
-                case 101	:
-                b = 50;
+                case 'E'	:
+                case 'e'	:
+                code = KEY_NUM2;
                 break;
-                case 70	:
-                case 102	:
-                b = 54;
+                case 'F'	:
+                case 'f'	:
+                code = KEY_NUM6;
                 break;
-                case 81	:
-                case 113	:
-                b = 35;
+                case 'Q'	:
+                case 'q'	:
+                code = KEY_POUND;
                 break;
-                case 82	:
-                case 114	:
-                b = 51;
+                case 'R'	:
+                case 'r'	:
+                code = KEY_NUM3;
                 break;
-                case 83	:
-                case 115	:
-                b = 52;
+                case 'S'	:
+                case 's'	:
+                code = KEY_NUM4;
                 break;
-                case 87	:
-                case 119	:
-                b = 49;
+                case 'W'	:
+                case 'w'	:
+                code = KEY_NUM1;
                 break;
-                case 88	:
-                case 120	:
-                b = 56;
+                case 'X'	:
+                case 'x'	:
+                code = KEY_NUM8;
                 break;
-                case 90	:
-                case 122	:
-                b = 55;
+                case 'Z'	:
+                case 'z'	:
+                code = KEY_NUM7;
                 break;
             }
         } else {
             // Layout when the flag is set: e t u / d g j / c b m gives 1 to 9, and space gives 0.
-            switch (A) {
-                case 20 : b = 42; break;
-                case 32 : b = 48; break;
-                case 69 :
-                case 101 : b = 49; break;
-                case 84 :
-                case 116 : b = 50; break;
-                case 85 :
-                case 117 : b = 51; break;
-                case 68 :
-                case 100 : b = 52; break;
-                case 71 :
-                case 103 : b = 53; break;
-                case 74 :
-                case 106 : b = 54; break;
-                case 67 :
-                case 99 : b = 55; break;
-                case 66 :
-                case 98 : b = 56; break;
-                case 77 :
-                case 109 : b = 57; break;
-                case 261 : b = 35; break;
+            switch (key) {
+                case 20 : code = KEY_STAR; break;
+                case ' ' : code = KEY_NUM0; break;
+                case 'E' :
+                case 'e' : code = KEY_NUM1; break;
+                case 'T' :
+                case 't' : code = KEY_NUM2; break;
+                case 'U' :
+                case 'u' : code = KEY_NUM3; break;
+                case 'D' :
+                case 'd' : code = KEY_NUM4; break;
+                case 'G' :
+                case 'g' : code = KEY_NUM5; break;
+                case 'J' :
+                case 'j' : code = KEY_NUM6; break;
+                case 'C' :
+                case 'c' : code = KEY_NUM7; break;
+                case 'B' :
+                case 'b' : code = KEY_NUM8; break;
+                case 'M' :
+                case 'm' : code = KEY_NUM9; break;
+                case 261 : code = KEY_POUND; break;
             }
         }
-        return b;
+        return code;
     }
     
      /**
-      * 1, 2, 5 and 6 are passed through unchanged; anything unlisted maps to 0.
+      * UP, LEFT, RIGHT and DOWN are passed through unchanged; anything unlisted maps to 0.
       */
-     private static int mapRawKey(int A) {
-        int b = 0;
-        switch (A) {
-            case -8 : b = 53; break;
-            case 1  : b = 1; break;
-            case 2  : b = 2; break;
-            case 5  : b = 5; break;
-            case 6  : b = 6;
+     private static int mapRawKey(int key) {
+        int code = 0;
+        switch (key) {
+            case -8 : code = KEY_NUM5; break;
+            case UP  : code = UP; break;
+            case LEFT  : code = LEFT; break;
+            case RIGHT  : code = RIGHT; break;
+            case DOWN  : code = DOWN;
         }
-        return b;
+        return code;
     }
 
     protected final void hideNotify() {
@@ -370,22 +361,18 @@ public final class GameScreen extends GameCanvas implements KeyListener{
     }
     
     /**
-     * Half-open test: A and B are included, C and D are excluded.
+     * Half-open test: left and top are included, right and bottom are excluded.
      */
-    static boolean isPointerInRect(int A, int B, int C, int D) {
-    if (pointerX >= A && pointerY >= B && pointerX < C && pointerY < D)
-        return true;
-    return false;
+    static boolean isPointerInRect(int left, int top, int right, int bottom) {
+    return pointerX >= left && pointerY >= top && pointerX < right && pointerY < bottom;
     }
     
-    static boolean isDragInRect(int A, int B, int C, int D) {
+    static boolean isDragInRect(int left, int top, int right, int bottom) {
         // Tests the press origin rather than the current point, with inclusive edges; it is false
         // when no touch is active.
         if (touchState == 0 || gestureX == -1 || gestureY == -1) 
             return false;
-        if (gestureX >= A && gestureY >= B && gestureX <= C && gestureY <= D)
-            return true;
-        return false;
+        return gestureX >= left && gestureY >= top && gestureX <= right && gestureY <= bottom;
     }
     
     private static void handlePointer(int x, int y, int event) {
@@ -397,33 +384,33 @@ public final class GameScreen extends GameCanvas implements KeyListener{
         // Event 0 is release, 1 is press and 2 is drag.
         if (event == 0) {
             Config.resetInput();
-            // The release counts as a tap only while stepH is 0: bottom-right 72x36 fires,
+            // The release counts as a tap only while dragSteps is 0: bottom-right 72x36 fires,
             // bottom-left 72x36 opens the menu, and anywhere else requests back.
-            if (stepH == 0) {
+            if (dragSteps == 0) {
             if (isPointerInRect(screenWidth - 72, screenHeight - 36, screenWidth, screenHeight)) {
-                Config.setKey(8, true);
+                Config.setKey(FIRE, true);
                 Config.fireKey = true;
             } else if (isPointerInRect(0, screenHeight - 36, 72, screenHeight))
                 Config.menuKey = true;
              else
                 pendingBack = true;
             }
-            stepH = stepI = stepJ = 0;
+            dragSteps = dragMovedX = dragMovedY = 0;
             }
         if (event == 1) {
-            stepH = 0;
-            dragStartX = x; // Start. //
+            dragSteps = 0;
+            dragStartX = x;
             dragStartY = y;
-            stepI = 0;
-            stepJ = 0;
+            dragMovedX = 0;
+            dragMovedY = 0;
         }
         if (event == 2) {
               // dragStart moves with each event, so only the movement since the last event is
               // added. For example, a press at (100,100) followed by drags to (110,105) and
-              // (120,95) gives stepI 20 and stepJ -5.
-              stepI += x - dragStartX;
-              stepJ += y - dragStartY;
-              dragStartX = x; //Update. //
+              // (120,95) gives dragMovedX 20 and dragMovedY -5.
+              dragMovedX += x - dragStartX;
+              dragMovedY += y - dragStartY;
+              dragStartX = x;
               dragStartY = y;  
            
         }
@@ -466,10 +453,10 @@ public final class GameScreen extends GameCanvas implements KeyListener{
             if (altMode) Config.fireKey = (event != 0);
             else {
                 switch (modeIndex) {
-                    case 0: Config.setKey(6, event != 0); break; 
-                    case 1: Config.setKey(1, event != 0); break; 
-                    case 2: Config.setKey(5, event != 0); break; 
-                    case 3: Config.setKey(2, event != 0); 
+                    case 0: Config.setKey(DOWN, event != 0); break; 
+                    case 1: Config.setKey(UP, event != 0); break; 
+                    case 2: Config.setKey(RIGHT, event != 0); break; 
+                    case 3: Config.setKey(LEFT, event != 0); 
                 }
             }
         }
@@ -489,7 +476,7 @@ public final class GameScreen extends GameCanvas implements KeyListener{
                  Config.selectKey = (event != 0); 
                 } else {
                 Config.resetInput();
-                 Config.setKey(8, event != 0); 
+                 Config.setKey(FIRE, event != 0); 
                  }
         }
     }
@@ -566,9 +553,9 @@ public final class GameScreen extends GameCanvas implements KeyListener{
             handlePointer(x, y, 2);
     }
     
-    protected final void sizeChanged(int prW, int prH) {
-        screenWidth = prW;
-        screenHeight = prH;
+    protected final void sizeChanged(int w, int h) {
+        screenWidth = w;
+        screenHeight = h;
         buildHitRects();
         // Menu scroll positions are reset because their layouts depend on the old size.
         if (GameFlow.started) {
