@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -182,19 +183,19 @@ final class Config {
             menuKey = down;
         } else if (!down) {
             return;
-        } else if (code == 1 || code == '2') {
+        } else if (code == Canvas.UP || code == Canvas.KEY_NUM2) {
             upPressed = true;
-        } else if (code == 6 || code == '8') {
+        } else if (code == Canvas.DOWN || code == Canvas.KEY_NUM8) {
             downPressed = true;
-        } else if (code == 2 || code == '4') {
+        } else if (code == Canvas.LEFT || code == Canvas.KEY_NUM4) {
             leftPressed = true;
-        } else if (code == 5 || code == '6') {
+        } else if (code == Canvas.RIGHT || code == Canvas.KEY_NUM6) {
             rightPressed = true;
-        } else if (code == 8 || code == '5' || code == keyFire) {
+        } else if (code == Canvas.FIRE || code == Canvas.KEY_NUM5 || code == keyFire) {
             firePressed = true;
-        } else if (code == '*') {
+        } else if (code == Canvas.KEY_STAR) {
             keyNext = testMode;
-        } else if (code == '#') {
+        } else if (code == Canvas.KEY_POUND) {
             keySkip = testMode;
         }
     }
@@ -238,7 +239,7 @@ final class Config {
             leftSoftPressed = true;
         }
         boolean[] held = { upKey, downKey, leftKey, rightKey, fireKey, selectKey };
-        int[] codes = { 1, 6, 2, 5, 8, keyLeftSoft };
+        int[] codes = { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE, keyLeftSoft };
         for (int i = 0; i < held.length; i++) {
             if (held[i] && !wasHeld[i]) setKey(codes[i], true);
             wasHeld[i] = held[i];
