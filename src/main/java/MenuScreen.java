@@ -260,11 +260,10 @@ public final class MenuScreen {
 		softKeyImages[2] = menuPack.getImage("softLR");
 		scrollThumb = menuPack.getImage("scrC");
 		Image im = menuPack.getImage("gBarU");
-		Image im2 = menuPack.getImage("gBarU");
 
 		for (int x = 0; x < GameScreen.screenWidth; x += im.getWidth()){
 			bufferGraphics.drawImage(im, x, 0, Graphics.LEFT | Graphics.TOP);
-			bufferGraphics.drawImage(im2, x, GameScreen.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+			bufferGraphics.drawImage(im, x, GameScreen.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 		}
 
 
@@ -318,14 +317,14 @@ public final class MenuScreen {
 					// cells[x][2] represents -->y coordinate
 					// cells[x][3] represents -->height
 					// cells[x][4] represents -->width
-					cells[currentItem][0] = (int) c;
+					cells[currentItem][0] = c;
 					cells[currentItem][1] = curX;
 					cells[currentItem][2] = curY;
 					cells[currentItem][3] = GameFlow.letterFont.getHeight();
 					cells[currentItem][4] = GameFlow.letterFont.stringWidth("W");
 					GameFlow.letterFont.drawString(
 							bufferGraphics,
-							"" + (char) c, curX, curY, Graphics.LEFT
+							"" + c, curX, curY, Graphics.LEFT
 							| Graphics.TOP);
 					c++;
 					numItems--;
@@ -424,11 +423,10 @@ public final class MenuScreen {
 			int tempY = 0;
 
 			for (int i = 0; i < lines.length; i++) {
-				String tmp=lines[i];
 				// A "[PIX]" line adds, in this order: three animation frames, present only when
 				// the "ctrlp" animations loaded, then two control pictures. Each block adds its
 				// height plus 20 to totalTextHeight, matching the 10 px before and after it.
-				if ("[PIX]".equals(tmp)) { // piccy required
+				if ("[PIX]".equals(lines[i])) { // piccy required
 
 
 					Sprite.loadAnimation("ctrlp", 0);
@@ -443,12 +441,12 @@ public final class MenuScreen {
 							sprites[j] = new Sprite(j);
 							sprites[j].reset();
 							for (int iter = 0; iter < sprites[j].getFrameCount(); iter++) {
-								int []	mImageBoundaries = Sprite.getBounds(j, iter);
-								if (mImageBoundaries[3] > maxHeight) {
-									maxHeight = mImageBoundaries[3];
+								int[] frameBounds = Sprite.getBounds(j, iter);
+								if (frameBounds[3] > maxHeight) {
+									maxHeight = frameBounds[3];
 								}
-								if (mImageBoundaries[1] < minY)
-									minY = mImageBoundaries[1];
+								if (frameBounds[1] < minY)
+									minY = frameBounds[1];
 							}
 						}
 						// place the three sprites side by side
@@ -499,7 +497,7 @@ public final class MenuScreen {
 					totalTextHeight += maxHeight + 20;
 				} else { // regular text required, log the position and add it to the text list
 					Font useFont = GameFlow.textFont;
-					int useAlanment = Graphics.LEFT | Graphics.TOP;
+					int useAlignment = Graphics.LEFT | Graphics.TOP;
 					int useXOff = 0;
 					String helpLine = lines[i];
 					// A leading "~" marks a centred line in the title font; the marker is dropped.
@@ -507,7 +505,7 @@ public final class MenuScreen {
 					{
 						helpLine = lines[i].substring(1, helpLine.length());
 						useFont = GameFlow.titleFont;
-						useAlanment = Graphics.HCENTER | Graphics.TOP;
+						useAlignment = Graphics.HCENTER | Graphics.TOP;
 						useXOff = textWidth >> 1;
 					}
 
@@ -515,7 +513,7 @@ public final class MenuScreen {
 					// for String items only.
 					Object[] values = {
 							helpLine,
-							new int []{useXOff, tempY, useAlanment},
+							new int []{useXOff, tempY, useAlignment},
 							useFont
 					};
 					wrappedItems.addElement(values);
@@ -578,11 +576,8 @@ public final class MenuScreen {
 		// "BBSofts" swaps left and right and centres the keys at one third and two thirds of the
 		// width.
 		if (Config.getFlag("BBSofts", false)) {
-			if (!right)
-				right=true;
-			else
-				right=false;
-			x = (!right ? (GameScreen.screenWidth) / 3 : (GameScreen.screenWidth<<1) / 3) - (w>>1);
+			right = !right;
+			x = (!right ? GameScreen.screenWidth / 3 : (GameScreen.screenWidth<<1) / 3) - (w>>1);
 		} else {
 			x = !right ? softKeyImages[0].getWidth() : GameScreen.screenWidth - softKeyImages[0].getWidth();
 			if (right)
@@ -705,7 +700,7 @@ public final class MenuScreen {
 				for (int i = 0; i < numItems && currentLine < lines.length; i++) {
 					String helpLine = lines[currentLine];
 					Font useFont = GameFlow.textFont;
-					int useAlanment = screenState == 3 || screenState == 5?
+					int useAlignment = screenState == 3 || screenState == 5?
 							Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP;
 					int useXOff = screenState == 3 || screenState == 5 ? textWidth >> 1 : 0;
 
@@ -713,7 +708,7 @@ public final class MenuScreen {
 					{
 						helpLine = lines[currentLine].substring(1, helpLine.length());
 						useFont = GameFlow.titleFont;
-						useAlanment = Graphics.HCENTER | Graphics.TOP;
+						useAlignment = Graphics.HCENTER | Graphics.TOP;
 						useXOff = textWidth >> 1;
 					}
 					if (hasScroll)
@@ -722,7 +717,7 @@ public final class MenuScreen {
 					// long as lines.
 					if(screenState== 4)
 						useFont.drawString(g, ""+scores[currentLine],startX+useXOff+textWidth , currentY, Graphics.RIGHT | Graphics.TOP );
-					useFont.drawString(g, helpLine, startX+useXOff, currentY, useAlanment);
+					useFont.drawString(g, helpLine, startX+useXOff, currentY, useAlignment);
 					currentLine++;
 					// Always advances by the text font height, even for lines drawn in the title
 					// font.
@@ -763,11 +758,10 @@ public final class MenuScreen {
 		if (screenState == 2) {
 			if(!actionConsumed){
 
-				if ( (screenState==2 )&&
-						hasAltHelp && (wrappedItems != null)) {
+				if (hasAltHelp && (wrappedItems != null)) {
 
 					if( (scrollDelta = GameScreen.takeDragStep(false,1) )!= 0 ){
-						scrollOffset += (scrollDelta);
+						scrollOffset += scrollDelta;
 						// In picture help, scrollOffset counts pixels and is clamped to
 						// totalTextHeight - visibleHeight. In plain help it counts lines.
 						if (scrollOffset + visibleHeight > totalTextHeight)
@@ -778,7 +772,7 @@ public final class MenuScreen {
 					}
 				} else {
 					if( (scrollDelta = GameScreen.takeDragStep(false,GameFlow.textFont.getHeight()) )!= 0 ){
-						scrollOffset += (scrollDelta);
+						scrollOffset += scrollDelta;
 
 						if (scrollOffset + linesPerPage > lines.length) {
 							scrollOffset = (lines.length - linesPerPage);
@@ -1020,7 +1014,7 @@ public final class MenuScreen {
 
 				// Assumes cells[i][0] holds 'A' + i, as built by enterState(5). pressedChar must
 				// be an upper-case letter A to Z, or the index falls outside the grid.
-				cursorIndex = pressedChar - ('A');
+				cursorIndex = pressedChar - 'A';
 				// The name is capped at 10 characters, which is the width the name frame was sized
 				// for.
 				if(enteredName.length() < 10){
@@ -1376,7 +1370,7 @@ public final class MenuScreen {
 		if (screenState == 1) { // paint menu
 			g.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 			int listHeight = 0, firstY = 0;
-			boolean doAnimation = false;
+			boolean hasScroll = false;
 			int maxShownItems = 0;
 
 			// check if there is need for scrolling
@@ -1387,23 +1381,23 @@ public final class MenuScreen {
 			else { // leave room for the scroll arrows
 				// Three arrow heights are reserved for the up and down arrows when the rows do not
 				// fit.
-				doAnimation = true;
-				int scrollUpConstant=scrollDownArrow.getHeight();
-				int yOff=panelY + scrollUpConstant
-				+ ((scrollUpConstant + itemHeight) >> 1);
-				int freeHeight = panelHeight-(scrollUpConstant*3);
+				hasScroll = true;
+				int arrowHeight=scrollDownArrow.getHeight();
+				int yOff=panelY + arrowHeight
+				+ ((arrowHeight + itemHeight) >> 1);
+				int freeHeight = panelHeight-(arrowHeight*3);
 				// Rounds the list height down to whole rows and splits the remainder above and
 				// below. Example: panel 150, arrow 10, row 19 gives free height 120, list height
 				// 114, and 3 px extra offset.
-				int scrollButtonAdjustment=freeHeight/itemHeight*itemHeight;
-				yOff+=(freeHeight-scrollButtonAdjustment)>>1;
+				int wholeRowsHeight=freeHeight/itemHeight*itemHeight;
+				yOff+=(freeHeight-wholeRowsHeight)>>1;
 				firstY = yOff;
-				listHeight = scrollButtonAdjustment;
+				listHeight = wholeRowsHeight;
 			}
 			int selectionY = firstY + ((selectedRow - scrollRow) * itemHeight);
 
 			// scroll so that the selection stays visible
-			if (doAnimation) {
+			if (hasScroll) {
 				// scrollRow moves by at most one row per paint, so a larger selection jump is
 				// caught up over several frames. selectionY is recomputed below with the new
 				// value.
@@ -1431,22 +1425,22 @@ public final class MenuScreen {
 
 
 			// bounce offset of the scroll arrows
-			int time = Math.abs((int) System.currentTimeMillis() >> 7) % 5;
-			switch(time){
+			int bounce = Math.abs((int) System.currentTimeMillis() >> 7) % 5;
+			switch(bounce){
 			case 0:
-				time = -1;
+				bounce = -1;
 				break;
 			case 1:
-				time = 0;
+				bounce = 0;
 				break;
 			case 2:
-				time = 1;
+				bounce = 1;
 				break;
 			case 3:
-				time = 0;
+				bounce = 0;
 				break;
 			default:
-				time = -1;
+				bounce = -1;
 			}
 
 			g.drawImage(selectionEndImages[0], (GameScreen.screenWidth - columnWidth >> 1) -2, selectionY -1, Graphics.RIGHT | Graphics.VCENTER);
@@ -1470,15 +1464,15 @@ public final class MenuScreen {
 			}
 
 			// draw scroll arrows
-			if (doAnimation) {
+			if (hasScroll) {
 				if (allowUp)
 					g.drawImage(scrollUpArrow, GameScreen.screenWidth
-							>> 1, panelY+ time,
+							>> 1, panelY+ bounce,
 							Graphics.HCENTER | Graphics.TOP);
 
 				if (allowDown)
 					g.drawImage(scrollDownArrow, GameScreen.screenWidth>>1,
-							panelY+panelHeight - time,
+							panelY+panelHeight - bounce,
 							Graphics.HCENTER | Graphics.BOTTOM);
 			}
 
