@@ -205,10 +205,10 @@ public final class GameScreen extends GameCanvas implements KeyListener{
     public final boolean keyDown(int keycode, int shift) {
 			int key = Keypad.key(keycode);
 			// Letters are reported upper-case; anything else clears pressedChar to '\0'.
-			if (key >= 'A' && key <= 'Z')
+			if (key >= 65 && key <= 90)
 				MenuScreen.pressedChar = (char) key;
-			else if (key >= 'a' && key <= 'z')
-				MenuScreen.pressedChar = (char) (key - 'a' + 'A');
+			else if (key >= 97 && key <= 122)
+				MenuScreen.pressedChar = (char) (key - 97 + 65);
 			else
 				MenuScreen.pressedChar = '\0';
 			Config.setKey(mapKeyToButton(key), true);
@@ -250,51 +250,51 @@ public final class GameScreen extends GameCanvas implements KeyListener{
             // Letter grid w e r / s d f / z x c gives 1 to 9, x gives 8, 0 stays 0, a gives '*'
             // and q gives '#'.
             switch (key) {
-                case '0'	:
+                case 48	:
                 code = KEY_NUM0;
                 break;
-                case 'A'	:
-                case 'a'	:
+                case 65	:
+                case 97	:
                 code = KEY_STAR;
                 break;
-                case 'C'	:
-                case 'c'	:
+                case 67	:
+                case 99	:
                 code = KEY_NUM9;
                 break;
-                case 'D'	:
-                case 'd'	:
+                case 68	:
+                case 100	:
                 code = KEY_NUM5;
                 break;
-                case 'E'	:
-                case 'e'	:
+                case 69	:
+                case 101	:
                 code = KEY_NUM2;
                 break;
-                case 'F'	:
-                case 'f'	:
+                case 70	:
+                case 102	:
                 code = KEY_NUM6;
                 break;
-                case 'Q'	:
-                case 'q'	:
+                case 81	:
+                case 113	:
                 code = KEY_POUND;
                 break;
-                case 'R'	:
-                case 'r'	:
+                case 82	:
+                case 114	:
                 code = KEY_NUM3;
                 break;
-                case 'S'	:
-                case 's'	:
+                case 83	:
+                case 115	:
                 code = KEY_NUM4;
                 break;
-                case 'W'	:
-                case 'w'	:
+                case 87	:
+                case 119	:
                 code = KEY_NUM1;
                 break;
-                case 'X'	:
-                case 'x'	:
+                case 88	:
+                case 120	:
                 code = KEY_NUM8;
                 break;
-                case 'Z'	:
-                case 'z'	:
+                case 90	:
+                case 122	:
                 code = KEY_NUM7;
                 break;
             }
@@ -302,25 +302,25 @@ public final class GameScreen extends GameCanvas implements KeyListener{
             // Layout when the flag is set: e t u / d g j / c b m gives 1 to 9, and space gives 0.
             switch (key) {
                 case 20 : code = KEY_STAR; break;
-                case ' ' : code = KEY_NUM0; break;
-                case 'E' :
-                case 'e' : code = KEY_NUM1; break;
-                case 'T' :
-                case 't' : code = KEY_NUM2; break;
-                case 'U' :
-                case 'u' : code = KEY_NUM3; break;
-                case 'D' :
-                case 'd' : code = KEY_NUM4; break;
-                case 'G' :
-                case 'g' : code = KEY_NUM5; break;
-                case 'J' :
-                case 'j' : code = KEY_NUM6; break;
-                case 'C' :
-                case 'c' : code = KEY_NUM7; break;
-                case 'B' :
-                case 'b' : code = KEY_NUM8; break;
-                case 'M' :
-                case 'm' : code = KEY_NUM9; break;
+                case 32 : code = KEY_NUM0; break;
+                case 69 :
+                case 101 : code = KEY_NUM1; break;
+                case 84 :
+                case 116 : code = KEY_NUM2; break;
+                case 85 :
+                case 117 : code = KEY_NUM3; break;
+                case 68 :
+                case 100 : code = KEY_NUM4; break;
+                case 71 :
+                case 103 : code = KEY_NUM5; break;
+                case 74 :
+                case 106 : code = KEY_NUM6; break;
+                case 67 :
+                case 99 : code = KEY_NUM7; break;
+                case 66 :
+                case 98 : code = KEY_NUM8; break;
+                case 77 :
+                case 109 : code = KEY_NUM9; break;
                 case 261 : code = KEY_POUND; break;
             }
         }
